@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The index, the fragments and findSimilar's rules, on the dictionary that the suite ships. */
+public class DictionaryStoreTest {
+
+  private DictionaryStore store;
+
+  @Before
+  public void loadIndex() {
+
+    store = new DictionaryStore();
+    assertTrue(store.loadIndex());
+
+  }
+
+  // The headword that findSimilar gives first for the word
+  private String similar(String word) {
+
+    assertTrue(word, store.ensureLoaded(word));
+    String found = store.findSimilar(word);
+    return found == null ? null : found.substring(1, found.indexOf(']'));
+
+  }
+
+  @Test
+  public void fragmentsFollowTheIndexBounds() {
+
+    assertFalse(new DictionaryStore().ensureLoaded("cat"));
+    assertTrue(store.ensureLoaded("DOG"));
+    assertEquals("{rzeczownik} pies; l.mn. [dogs]\n", store.lookup("DOG"));
+    assertTrue(store.ensureLoaded("word"));
+    assertEquals("{rzeczownik} słowo, wyraz\n{czasownik} ująć w słowa\n", store.lookup("word"));
+    assertFalse(store.ensureLoaded("words"));
+
+  }
+
+  @Test
+  public void pluralsAndPossessive() {
+
+    assertEquals("cat", similar("cat's"));
+    assertEquals("cat", similar("cats"));
+    assertEquals("box", similar("boxes"));
+    assertEquals("city", similar("cities"));
+    assertEquals("wolf", similar("wolves"));
+    assertEquals("knife", similar("knives"));
+
+  }
+
+  @Test
+  public void comparativesAndSuperlatives() {
+
+    assertEquals("quick", similar("quicker"));
+    assertEquals("big", similar("bigger"));
+    assertEquals("nice", similar("nicer"));
+    assertEquals("happy", similar("happier"));
+    assertEquals("quick", similar("quickest"));
+    assertEquals("big", similar("biggest"));
+    assertEquals("happy", similar("happiest"));
+
+  }
+
+  @Test
+  public void lyAndYEndings() {
+
+    assertEquals("quick", similar("quickly"));
+    assertEquals("rain", similar("rainy"));
+
+  }
+
+  @Test
+  public void ingForms() {
+
+    assertEquals("walk", similar("walking"));
+    assertEquals("make", similar("making"));
+    assertEquals("run", similar("running"));
+    assertEquals("sit", similar("sitting"));
+
+  }
+
+  @Test
+  public void pastForms() {
+
+    assertEquals("walk", similar("walked"));
+    assertEquals("move", similar("moved"));
+    assertEquals("fit", similar("fitted"));
+    assertEquals("hug", similar("hugged"));
+    assertEquals("stop", similar("stopped"));
+    assertEquals("rob", similar("robbed"));
+
+  }
+
+  @Test
+  public void prefixMatchesAndNoMatch() {
+
+    assertTrue(store.ensureLoaded("wo"));
+    assertEquals("[wolf]\n{rzeczownik} wilk; l.mn. [wolves]\n[word]\n{rzeczownik} słowo, wyraz\n{czasownik} ująć w słowa\n",
+      store.findSimilar("wo"));
+    assertNull(similar("cow"));
+
+  }
+
+}

@@ -27,7 +27,7 @@ public final class DefinitionItem extends CustomItem {
 
     // Zapamiętanie formularza
     this.form = form;
-    this.text = null;
+    this.text = text;
 
   }
 

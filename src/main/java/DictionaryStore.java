@@ -124,23 +124,33 @@ public final class DictionaryStore {
     int rawSize;
     byte[] header = new byte[8];
 
+    InputStream in = null;
+
     try {
 
       DataInputStream dis;
-      InputStream in = getClass().getResourceAsStream(name);
+      in = getClass().getResourceAsStream(name);
       if(in == null)
         return null;
       dis = new DataInputStream(in);
 
-      dis.read(header);
+      dis.readFully(header);
       // The 8-digit header gives the byte count that follows.
       byte[] out = new byte[rawSize = readHeaderInt(header, 0)];
-      dis.read(out, 0, rawSize);
+      dis.readFully(out, 0, rawSize);
       return out;
 
     }
     catch(Exception e) {
       return null;
+    }
+    finally {
+      try {
+        if(in != null)
+          in.close();
+      }
+      catch(Exception e) {
+      }
     }
 
   }
@@ -513,6 +523,10 @@ public final class DictionaryStore {
               condition = true;
             aux = "ed";
           }
+
+          // ied falls through to ed
+          if(aux == "ied")
+            aux = "ed";
 
           // Suffixes end ed
           if(aux == "ed") {

@@ -3,6 +3,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -37,6 +43,40 @@ public class DictionaryStoreTest {
     assertTrue(store.ensureLoaded("word"));
     assertEquals("{rzeczownik} słowo, wyraz\n{czasownik} ująć w słowa\n", store.lookup("word"));
     assertFalse(store.ensureLoaded("words"));
+
+  }
+
+  @Test
+  public void resourcesReadOneByteAtATime() throws Exception {
+
+    // A fresh DictionaryStore whose resource streams give one byte a read, as jar streams may
+    ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if(!name.equals("DictionaryStore"))
+          return super.loadClass(name, resolve);
+        try {
+          byte[] code = Files.readAllBytes(Paths.get(getParent().getResource(name + ".class").toURI()));
+          return defineClass(name, code, 0, code.length);
+        }
+        catch(Exception e) {
+          throw new ClassNotFoundException(name, e);
+        }
+      }
+      public InputStream getResourceAsStream(String name) {
+        return new FilterInputStream(super.getResourceAsStream(name)) {
+          public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 1));
+          }
+        };
+      }
+    };
+    Class<?> type = loader.loadClass("DictionaryStore");
+    Constructor<?> create = type.getDeclaredConstructor();
+    create.setAccessible(true);
+    Object slowStore = create.newInstance();
+    assertEquals(true, type.getMethod("loadIndex").invoke(slowStore));
+    assertEquals(true, type.getMethod("ensureLoaded", String.class).invoke(slowStore, "dog"));
+    assertEquals("{rzeczownik} pies; l.mn. [dogs]\n", type.getMethod("lookup", String.class).invoke(slowStore, "dog"));
 
   }
 

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
@@ -67,6 +68,9 @@ public class EasyDictTest {
         lastRow = i / width;
     assertTrue(lastRow < height - 4 && lastRow >= height - 4 - lineHeight);
     assertTrue(height >= 4 + 4 * lineHeight + 4);
+    // Text given to the constructor is sized as setText's
+    DefinitionItem given = new DefinitionItem(null, host.resultText(), host.form, Display.getDisplay(host.midlet));
+    assertEquals(height, given.getPrefContentHeight(width));
 
   }
 

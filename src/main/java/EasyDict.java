@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class EasyDict extends MIDlet implements CommandListener, ItemStateListener {
 
-  private boolean started = true;
+  private boolean firstStart = true;
   private Display display = null;
   private Form form = null;
   private TextField input = null;
@@ -32,10 +32,10 @@ public class EasyDict extends MIDlet implements CommandListener, ItemStateListen
 
     // startApp runs again after a pause, so this flag keeps the form and commands from being built
     // twice.
-    if(!started)
+    if(!firstStart)
       return;
 
-    started = false;
+    firstStart = false;
     display = Display.getDisplay(this);
     // Only displays with at least 256 colors get DefinitionItem, which renders the markup in
     // color. Others get a plain StringItem and showText strips the markers.

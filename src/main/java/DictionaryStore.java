@@ -87,10 +87,10 @@ public final class DictionaryStore {
   }
 
   /**
-   * Both prefixes have the same length, so this amounts to prefix equality: ("wolves", "wolf", 3)
-   * compares "wol" with "wol".
+   * Whether both words begin with the same size characters: ("wolves", "wolf", 3) compares "wol"
+   * with "wol".
    */
-  private static boolean sharesSuffix(String word1, String word2, int size) {
+  private static boolean sharesPrefix(String word1, String word2, int size) {
 
     return word1.substring(0, size).endsWith(word2.substring(0, size));
 
@@ -393,109 +393,109 @@ public final class DictionaryStore {
 
           // Suffixes end with 's
           if(aux.equalsIgnoreCase("'s"))
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
 
           // ves from f or fe
           if(aux.equalsIgnoreCase("ves")) {
             // "wolves"/"wolf": 6 = 4 + 2, "wol" shared, ends in f. "knives"/"knife": 6 = 5 + 1,
             // "kni" shared, ends in fe.
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("f"))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("f"))
               condition = true;
-            if(diffLength == entryLength + 1 && sharesSuffix(shortDiff, shortEntry, entryLength - 2) && shortEntry.endsWith("fe"))
+            if(diffLength == entryLength + 1 && sharesPrefix(shortDiff, shortEntry, entryLength - 2) && shortEntry.endsWith("fe"))
               condition = true;
             aux = "es";
           }
 
           // ies from y
           if(aux.equalsIgnoreCase("ies")) {
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("y"))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("y"))
               condition = true;
             aux = "es";
           }
 
           // Suffixes end with (e)s
           if(aux.equalsIgnoreCase("es")) {
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             aux = "s";
           }
 
           // Suffixes end with s
           if(aux.equalsIgnoreCase("s"))
-            if(diffLength == entryLength + 1 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 1 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
 
           // Suffix er, also after a doubled consonant
           if(aux == "er") {
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             // Doubled consonant: "bigger"/"big", 6 = 3 + 3, with char 3 'g' equal to the last char
             // of "big". The +1 case covers "nicer"/"nice".
-            if(diffLength == entryLength + 3 && sharesSuffix(shortDiff, shortEntry, entryLength) && shortDiff.charAt(entryLength) == shortEntry.charAt(entryLength - 1))
+            if(diffLength == entryLength + 3 && sharesPrefix(shortDiff, shortEntry, entryLength) && shortDiff.charAt(entryLength) == shortEntry.charAt(entryLength - 1))
               condition = true;
-            if(diffLength == entryLength + 1 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 1 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
           }
 
           // Suffix est, also after a doubled consonant
           if(aux == "est") {
-            if(diffLength == entryLength + 3 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 3 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
-            if(diffLength == entryLength + 4 && sharesSuffix(shortDiff, shortEntry, entryLength) && shortDiff.charAt(entryLength) == shortEntry.charAt(entryLength - 1))
+            if(diffLength == entryLength + 4 && sharesPrefix(shortDiff, shortEntry, entryLength) && shortDiff.charAt(entryLength) == shortEntry.charAt(entryLength - 1))
               condition = true;
           }
 
           // ier from y
           if(aux == "ier")
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("y"))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("y"))
               condition = true;
 
           // iest from y
           if(aux == "iest")
-            if(diffLength == entryLength + 3 && sharesSuffix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("y"))
+            if(diffLength == entryLength + 3 && sharesPrefix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("y"))
               condition = true;
 
           // Suffixes end with ly
           if(aux == "ly") {
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             aux = "y";
           }
 
           // Suffixes end with y
           if(aux == "y")
-            if(diffLength == entryLength + 1 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 1 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
 
           // Suffixes end nning (running, planning) and tting
           if(aux == "nning")
           {
-            if(diffLength == entryLength + 4 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 4 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             aux = "ing";
           }
 
           if(aux == "tting")
           {
-            if(diffLength == entryLength + 4 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 4 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             aux = "ing";
           }
 
           // Suffixes end ing
           if(aux == "ing") {
-            if(diffLength == entryLength + 3 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 3 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             // Dropped e: "making"/"make", 6 = 4 + 2, "mak" shared.
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("e"))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength - 1) && shortEntry.endsWith("e"))
               condition = true;
           }
 
           // Suffixes end tted
           if(aux == "tted")
           {
-            if(diffLength == entryLength + 3 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 3 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             aux = "ed";
           }
@@ -503,7 +503,7 @@ public final class DictionaryStore {
           // Suffixes end gged
           if(aux == "gged")
           {
-            if(diffLength == entryLength + 3 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 3 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             aux = "ed";
           }
@@ -511,7 +511,7 @@ public final class DictionaryStore {
           // Suffixes end pped
           if(aux == "pped")
           {
-            if(diffLength == entryLength + 3 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 3 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             aux = "ed";
           }
@@ -519,7 +519,7 @@ public final class DictionaryStore {
           // Suffixes end bbed
           if(aux == "bbed")
           {
-            if(diffLength == entryLength + 3 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 3 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
             aux = "ed";
           }
@@ -530,9 +530,9 @@ public final class DictionaryStore {
 
           // Suffixes end ed
           if(aux == "ed") {
-            if(diffLength == entryLength + 2 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 2 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
-            if(diffLength == entryLength + 1 && sharesSuffix(shortDiff, shortEntry, entryLength))
+            if(diffLength == entryLength + 1 && sharesPrefix(shortDiff, shortEntry, entryLength))
               condition = true;
           }
 

@@ -284,10 +284,7 @@ public final class DictionaryStore {
       // Hasła indeksu przechowywane są wielkimi literami
       index[count] = word.toUpperCase();
 
-      if(++count == 230) {
-        count++;
-        count--;
-      }
+      count++;
       offset = nextLineStart(strIndex, offset);
 
     }
@@ -303,7 +300,7 @@ public final class DictionaryStore {
 
     if(indexCount > 0) {
 
-      int index = findBucket(word), number = index;
+      int number = findBucket(word);
       String fname = "sub/cdict";
 
       // Uzupełnienie nazwy pliku tyle zerami, ile potrzeba
@@ -317,10 +314,10 @@ public final class DictionaryStore {
 
       // A loaded fragment is cached for the life of the store; a failed load stays null and is
       // retried on the next search.
-      if(cache[index] == null)
-        cache[index] = loadDictionary(fname);
+      if(cache[number] == null)
+        cache[number] = loadDictionary(fname);
 
-      return cache[index] != null;
+      return cache[number] != null;
 
     }
 

@@ -57,19 +57,19 @@ public final class DefinitionItem extends CustomItem {
   }
 
   /**
-   * h is the tentative width here; a value of 0 or less means none is set, so the form width is
+   * width is the tentative width; a value of 0 or less means none is set, so the form width is
    * used. The result is a 4 px top margin, one line height per line, and 4 px bottom. Three lines
    * at 15 px give 4 + 45 + 4 = 53.
    */
-  public final int getPrefContentHeight(int h) {
+  public final int getPrefContentHeight(int width) {
 
     int lineHeight;
     int y = 4;
     int start, end;
     Font normal = Font.getDefaultFont();
 
-    if(h <= 0)
-      h = form.getWidth();
+    if(width <= 0)
+      width = form.getWidth();
 
     lineHeight = normal.getHeight();
 
@@ -80,9 +80,9 @@ public final class DefinitionItem extends CustomItem {
 
         // Whole words are tried first. If even the first word is too wide, 0 comes back and the
         // line is filled character by character.
-        end = start + fitLength(normal, text, start, true, h - 8);
+        end = start + fitLength(normal, text, start, true, width - 8);
         if(end == start)
-          end = start + fitLength(normal, text, start, false, h - 8);
+          end = start + fitLength(normal, text, start, false, width - 8);
 
         y += lineHeight;
         // One space at a break and every newline after it are dropped, so the next line starts on

@@ -153,7 +153,7 @@ public final class DefinitionItem extends CustomItem {
 
     int lineHeight, baseline;
     int x, y;
-    int size, end;
+    int start, end;
     int i, j;
     char ch;
     Font normal = Font.getDefaultFont();
@@ -179,24 +179,22 @@ public final class DefinitionItem extends CustomItem {
     if(text != null) {
 
       // Wyświetlanie kolejnych wierszy jednostki prezentującej informacje
-      for(size = 0; size < text.length(); ) {
+      for(start = 0; start < text.length(); ) {
 
-        end = size + fitLength(normal, text, size, true, w - 8);
-        if(end == size)
-          end = size + fitLength(normal, text, size, false, w - 8);
+        end = start + fitLength(normal, text, start, true, w - 8);
+        if(end == start)
+          end = start + fitLength(normal, text, start, false, w - 8);
 
         // Wyświetlenie jednego wiersza
-        int lineEnd = end;
-
         // Wiersz zaczynający się od "---" rysowany jest jako linia pozioma
-        if(end - size >= 3 && text.substring(size, size + 3).equals("\u002d\u002d\u002d")) {
+        if(end - start >= 3 && text.substring(start, start + 3).equals("\u002d\u002d\u002d")) {
           g.setColor(fgColor);
           g.drawLine(0, y + lineHeight / 2, w, y + lineHeight / 2);
 
-          if(lineEnd + 9 <= text.length() && text.substring(lineEnd, lineEnd + 9).equals("\npodobne\n")) {
+          if(end + 9 <= text.length() && text.substring(end, end + 9).equals("\npodobne\n")) {
             y += lineHeight;
             g.drawString("podobne", (w - normal.stringWidth("podobne")) / 2, y + baseline, Graphics.BASELINE | Graphics.LEFT);
-            lineEnd += 9;
+            end += 9;
           }
 
         }
@@ -205,14 +203,14 @@ public final class DefinitionItem extends CustomItem {
           // The color set by a marker stays set across wrapped lines until the closing marker.
           // Each segment between markers is drawn and x advances by its width.
           i = x;
-          for(j = size; j < lineEnd; ) {
+          for(j = start; j < end; ) {
 
             ch = ' ';
-            while(j < lineEnd && (ch = text.charAt(j)) != '[' && ch != ']' && ch != '{' && ch != '}')
+            while(j < end && (ch = text.charAt(j)) != '[' && ch != ']' && ch != '{' && ch != '}')
               j++;
 
-            g.drawString(text.substring(size, j), i, y + baseline, Graphics.BASELINE | Graphics.LEFT);
-            i += normal.stringWidth(text.substring(size, j));
+            g.drawString(text.substring(start, j), i, y + baseline, Graphics.BASELINE | Graphics.LEFT);
+            i += normal.stringWidth(text.substring(start, j));
             switch(ch) {
               case '[':
                 g.setColor(linkColor);
@@ -230,7 +228,7 @@ public final class DefinitionItem extends CustomItem {
               default:
                 break;
             }
-            size = j;
+            start = j;
 
           }
 
@@ -238,11 +236,11 @@ public final class DefinitionItem extends CustomItem {
 
         // Przejście do następnego wiersza prezentowanego tekstu
         y += lineHeight;
-        size = lineEnd;
-        if(size < text.length() && text.charAt(size) == ' ')
-          size++;
-        while(size < text.length() && text.charAt(size) == '\n')
-          size++;
+        start = end;
+        if(start < text.length() && text.charAt(start) == ' ')
+          start++;
+        while(start < text.length() && text.charAt(start) == '\n')
+          start++;
 
       }
 
